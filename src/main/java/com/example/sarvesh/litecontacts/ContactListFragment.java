@@ -72,10 +72,9 @@ public class ContactListFragment extends Fragment {
 
         final View v = inflater.inflate(R.layout.saved_tabes, null);
 
-        ExpandableListView elv = (ExpandableListView) v.findViewById(R.id.list);
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        expandableListView = v.findViewById(R.id.list);
+        progressBar = v.findViewById(R.id.loading);
         progressBar.setVisibility(View.GONE);
-        expandableListView = elv;
 
         // Get rid of the group indicator view
         expandableListView.setGroupIndicator(null);
@@ -87,12 +86,12 @@ public class ContactListFragment extends Fragment {
 
         // Keeps at most one group expanded: expanding a new group collapses the previously
         // expanded one.
-        elv.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+        expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (lastExpandedPosition != -1
                         && groupPosition != lastExpandedPosition) {
-                    elv.collapseGroup(lastExpandedPosition);
+                    expandableListView.collapseGroup(lastExpandedPosition);
                 }
                 lastExpandedPosition = groupPosition;
             }
