@@ -70,6 +70,16 @@ public class LaunchApp {
                 new int[] {PackageManager.PERMISSION_GRANTED});
     }
 
+    // Starts MainActivity, allows READ_CONTACTS if it asks, and lets the first load finish
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (activity.findViewById(R.id.list) == null) {
+            allow(activity);
+        }
+        runLoaders();
+        return activity;
+    }
+
     @Test
     public void launch() throws Exception {
         ContentResolver resolver = setUp();
@@ -79,9 +89,6 @@ public class LaunchApp {
                 ContactsProvider.add(resolver, fields[0], Arrays.copyOfRange(fields, 1, fields.length));
             }
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(activity);
-        runLoaders();
-        groups(activity).forEach(System.out::println);
+        groups(start()).forEach(System.out::println);
     }
 }

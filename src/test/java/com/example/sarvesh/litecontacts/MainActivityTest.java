@@ -2,6 +2,7 @@ package com.example.sarvesh.litecontacts;
 
 import static com.example.sarvesh.litecontacts.LaunchApp.groups;
 import static com.example.sarvesh.litecontacts.LaunchApp.runLoaders;
+import static com.example.sarvesh.litecontacts.LaunchApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,15 +42,6 @@ public class MainActivityTest {
         ContactsProvider.add(resolver, "Ann", "1");
         ContactsProvider.add(resolver, "Dan");
         ContactsProvider.add(resolver, "Ann", "2");
-    }
-
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (activity.findViewById(R.id.list) == null) {
-            LaunchApp.allow(activity);
-        }
-        runLoaders();
-        return activity;
     }
 
     @Test
