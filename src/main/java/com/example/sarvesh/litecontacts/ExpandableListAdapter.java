@@ -37,8 +37,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public void filterData(String query) {
         names = new ArrayList<>();
         numbers = new ArrayList<>();
+        String lowerQuery = query == null ? null : query.toLowerCase();
         for (int i = 0; i < allNames.size(); i++) {
-            if (query == null || allNames.get(i).toLowerCase().contains(query.toLowerCase())) {
+            if (lowerQuery == null || allNames.get(i).toLowerCase().contains(lowerQuery)) {
                 names.add(allNames.get(i));
                 numbers.add(allNumbers.get(i));
             }
