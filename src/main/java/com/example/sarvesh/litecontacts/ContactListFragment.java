@@ -41,6 +41,8 @@ public class ContactListFragment extends Fragment {
                     intent.getAction().equalsIgnoreCase("com.litecontacts.ON_QUERY_TEXT_CHANGE") ||
                     intent.getAction().equalsIgnoreCase("com.litecontacts.ON_SEARCH_CLOSE")) {
                 String query = intent.getStringExtra("query");
+                // Nothing to filter until the first load has built the adapter
+                if (expandableListAdapter == null) return;
                 expandableListAdapter.filterData(query);
                 // Collapse the group that was open so that no group stays expanded after the list
                 // is filtered.
@@ -98,5 +100,10 @@ public class ContactListFragment extends Fragment {
         });
 
         return v;
+    }
+
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }

@@ -138,7 +138,7 @@ public class ContactLoader extends AsyncTask<Void, Void, Void> {
         }
 
         // Extract the names and their numbers from the string.
-        String[] contactArr = myContacts.split(";");
+        String[] contactArr = myContacts.isEmpty() ? new String[0] : myContacts.split(";");
         List<String> names = new ArrayList<>();
         List<List<String>> numbers = new ArrayList<>();
         List<String> valuesArr;

@@ -53,6 +53,8 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
+        // Typing before the first load ends
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("x", false);
 
         runLoaders();
         assertEquals(ALL, groups(activity));
@@ -103,6 +105,8 @@ public class MainActivityTest {
     @Test
     public void refreshShowsContactsAddedSinceTheSavedCopy() {
         MainActivity activity = start();
+        // A list closed before must not take the refresh
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         ContactsProvider.add(resolver, "Cy", "5");
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.refresh, 0);
         runLoaders();
